@@ -138,6 +138,10 @@ public class WxPayManager {
 		protected Map doInBackground(Void... params) {
 
 			String url = String.format(GET_PREPAYID_URL);
+			String prepayUrl = WxUtils.getConfigValue(context, "WPREPAY_URL", "String");
+			if (prepayUrl != null) {
+				url = prepayUrl;
+			}
 			String entity = genProductArgs();
 			Log.e("aee", "entity:" + entity);
 

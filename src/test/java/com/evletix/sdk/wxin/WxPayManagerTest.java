@@ -1,0 +1,185 @@
+package com.evletix.sdk.wxin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.evletix.gamecenter.apkzf.wxapi.WXPayEntryActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import pay.OrderInfo;
+import pay.PayCallback;
+import pay.PayResult;
+import prepay.PrepayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WxPayManagerTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Object[]> results = new ArrayList<>();
+	private final PayCallback callback = (code, data) -> results.add(new Object[] { code, data });
+	private Activity game;
+
+	@Before
+	public void setUp() {
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private Bundle metaData() {
+		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData;
+	}
+
+	private void installWeChat() {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.applicationInfo = new ApplicationInfo();
+		weChat.applicationInfo.packageName = weChat.packageName;
+		shadowOf(app.getPackageManager()).installPackage(weChat);
+	}
+
+	private static OrderInfo order() {
+		OrderInfo order = new OrderInfo();
+		order.setOutTradeNo("T20261216001");
+		order.setTotalPrice(12.5f);
+		order.setBody("金币礼包");
+		return order;
+	}
+
+	private void assertPayResult(int code, Object[] result) {
+		assertEquals(code, result[0]);
+		PayResult payResult = (PayResult) result[1];
+		assertEquals(12.5f, payResult.getTotalPrice(), 0);
+		assertEquals("T20261216001", payResult.getOutTradeNo());
+		assertEquals("wx", payResult.getPayType());
+	}
+
+	@Test
+	public void initReadsTheSettingsAndRegistersTheAppId() {
+		installWeChat();
+		assertTrue(WxPayManager.getInstance().init(game, callback));
+		assertEquals(0, results.size());
+		assertEquals("wx00000000000000", ce.a_2.registeredAppId());
+		assertEquals("1000000000", WxPayManager.getInstance().mchId);
+	}
+
+	@Test
+	public void initReportsMissingWeChatAndEachMissingSetting() {
+		metaData().remove("WAPP_ID");
+		metaData().remove("WMCH_ID");
+		metaData().remove("WAPI_KEY");
+		assertFalse(WxPayManager.getInstance().init(game, callback));
+		assertEquals(4, results.size());
+		int[] codes = { -10003, -10000, -10001, -10002 };
+		for (int i = 0; i < codes.length; i++) {
+			assertEquals(codes[i], results.get(i)[0]);
+		}
+	}
+
+	@Test
+	public void payPostsTheSignedOrderAndWeChatsAnswerReachesTheCallback() throws Exception {
+		PrepayServer server = new PrepayServer(metaData().getString("WAPI_KEY"));
+		try {
+			metaData().putString("WPREPAY_URL", server.url());
+			installWeChat();
+			WxPayManager.getInstance().init(game, callback);
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			WxPayManager.getInstance().pay(order(), callback);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertEquals(1, server.orders.size());
+			Map<String, String> sent = server.orders.get(0);
+			assertEquals("T20261216001", sent.get("out_trade_no"));
+			assertEquals("1250", sent.get("total_fee"));
+			assertEquals("金币礼包", sent.get("body"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			Intent answer = shadowOf(game).getNextStartedActivity();
+			ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer)
+					.setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, results.size());
+			assertPayResult(WxPayManager.ERR_USER_CANCEL, results.get(0));
+			assertTrue(entry.get().isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void payWithoutWeChatReportsItCannotPay() {
+		WxPayManager.getInstance().init(game, callback);
+		results.clear();
+		WxPayManager.getInstance().pay(order(), callback);
+		assertEquals(1, results.size());
+		assertEquals(-1000, results.get(0)[0]);
+		assertNull(results.get(0)[1]);
+	}
+
+	@Test
+	public void payEntryHandsOnAPaidResponseFromANewIntentAndIgnoresOthers() {
+		WxPayManager manager = WxPayManager.getInstance();
+		manager.init(game, callback);
+		manager.outTradeNo = "T20261216001";
+		manager.totalPrice = 12.5f;
+		manager.callback = callback;
+		results.clear();
+
+		ca.b_2 notPay = new ca.b_2(1);
+		ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+				notPay.toIntent(new Intent(app, WXPayEntryActivity.class))).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, results.size());
+		assertFalse(entry.get().isFinishing());
+
+		ca.b_2 paid = new ca.b_2(5);
+		paid.a = WxPayManager.ERR_OK;
+		entry.newIntent(paid.toIntent(new Intent(app, WXPayEntryActivity.class)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, results.size());
+		assertPayResult(WxPayManager.ERR_OK, results.get(0));
+		assertTrue(entry.get().isFinishing());
+	}
+
+	@Test
+	public void appRegisterRegistersTheConfiguredAppIdOnWeChatsBroadcast() {
+		metaData().putString("WAPP_ID", "wx11111111111111");
+		app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("wx11111111111111", ce.a_2.registeredAppId());
+	}
+
+	@Test
+	public void decodeXmlReadsFieldsWithCdataAndRejectsText() {
+		Map xml = WxPayManager.getInstance().decodeXml("<xml><return_code><![CDATA[SUCCESS]]></return_code>"
+				+ "<prepay_id><![CDATA[wx2026]]></prepay_id><total_fee>1250</total_fee></xml>");
+		assertEquals("SUCCESS", xml.get("return_code"));
+		assertEquals("wx2026", xml.get("prepay_id"));
+		assertEquals("1250", xml.get("total_fee"));
+		assertEquals(3, xml.size());
+		assertNull(WxPayManager.getInstance().decodeXml("not xml <"));
+	}
+}
