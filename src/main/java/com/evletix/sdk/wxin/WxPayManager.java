@@ -146,6 +146,9 @@ public class WxPayManager {
 			Log.e("aee", "entity:" + entity);
 
 			byte[] buf = com.evletix.sdk.wxin.WxUtils.httpPost(url, entity);
+			if (buf == null) {
+				return null;
+			}
 
 			String content = new String(buf);
 			Log.e("aee", "content:" + content);
@@ -158,6 +161,10 @@ public class WxPayManager {
 		protected void onPostExecute(Map result) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+			}
+			if (result == null) {
+				callbackHandler.sendEmptyMessage(ERR_COMMON);
+				return;
 			}
 
 			prepayId = (String) result.get("prepay_id");
@@ -249,7 +256,7 @@ public class WxPayManager {
 			packageParams.add(new BasicNameValuePair("spbill_create_ip",
 					"127.0.0.1"));
 			packageParams.add(new BasicNameValuePair("total_fee", String
-					.valueOf((int) (totalPrice * 100))));// 商品金额
+					.valueOf(Math.round(totalPrice * 100))));// 商品金额
 			packageParams.add(new BasicNameValuePair("trade_type", "APP"));
 
 			String sign = genPackageSign(packageParams);

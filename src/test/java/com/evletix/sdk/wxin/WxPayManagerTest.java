@@ -64,15 +64,24 @@ public class WxPayManagerTest {
 	private static OrderInfo order() {
 		OrderInfo order = new OrderInfo();
 		order.setOutTradeNo("T20261216001");
-		order.setTotalPrice(12.5f);
+		order.setTotalPrice(2.1f);
 		order.setBody("金币礼包");
 		return order;
+	}
+
+	private void payThrough(PrepayServer server) {
+		metaData().putString("WPREPAY_URL", server.url());
+		installWeChat();
+		WxPayManager.getInstance().init(game, callback);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		WxPayManager.getInstance().pay(order(), callback);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void assertPayResult(int code, Object[] result) {
 		assertEquals(code, result[0]);
 		PayResult payResult = (PayResult) result[1];
-		assertEquals(12.5f, payResult.getTotalPrice(), 0);
+		assertEquals(2.1f, payResult.getTotalPrice(), 0);
 		assertEquals("T20261216001", payResult.getOutTradeNo());
 		assertEquals("wx", payResult.getPayType());
 	}
@@ -103,17 +112,12 @@ public class WxPayManagerTest {
 	public void payPostsTheSignedOrderAndWeChatsAnswerReachesTheCallback() throws Exception {
 		PrepayServer server = new PrepayServer(metaData().getString("WAPI_KEY"));
 		try {
-			metaData().putString("WPREPAY_URL", server.url());
-			installWeChat();
-			WxPayManager.getInstance().init(game, callback);
-			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-			WxPayManager.getInstance().pay(order(), callback);
-			shadowOf(Looper.getMainLooper()).idle();
+			payThrough(server);
 
 			assertEquals(1, server.orders.size());
 			Map<String, String> sent = server.orders.get(0);
 			assertEquals("T20261216001", sent.get("out_trade_no"));
-			assertEquals("1250", sent.get("total_fee"));
+			assertEquals("210", sent.get("total_fee"));
 			assertEquals("金币礼包", sent.get("body"));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -127,6 +131,17 @@ public class WxPayManagerTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void payReportsAFailureWhenThePrepayServerCannotBeReached() throws Exception {
+		PrepayServer server = new PrepayServer(metaData().getString("WAPI_KEY"));
+		server.stop();
+		payThrough(server);
+
+		assertEquals(1, results.size());
+		assertPayResult(WxPayManager.ERR_COMMON, results.get(0));
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	@Test
@@ -144,7 +159,7 @@ public class WxPayManagerTest {
 		WxPayManager manager = WxPayManager.getInstance();
 		manager.init(game, callback);
 		manager.outTradeNo = "T20261216001";
-		manager.totalPrice = 12.5f;
+		manager.totalPrice = 2.1f;
 		manager.callback = callback;
 		results.clear();
 
