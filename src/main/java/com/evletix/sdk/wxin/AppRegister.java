@@ -4,11 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 public class AppRegister extends BroadcastReceiver {
     	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ce.a_2 api = ce.d_2.a(context, null);
-		api.a(WxUtils.getConfigValue(context, "WAPP_ID", "String"));
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+		api.registerApp(WxUtils.getConfigValue(context, "WAPP_ID", "String"));
 	}
 }

@@ -9,6 +9,10 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Xml;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import pay.OrderInfo;
 import pay.PayCallback;
 
@@ -33,7 +37,7 @@ public class WxPayManager {
 	private static WxPayManager instance = null;
 
 	private Map prepayResult;
-	private cd.a_2 payParams = new cd.a_2();
+	private PayReq payParams = new PayReq();
 	private ProgressDialog progressDialog;
 	private Handler handler;
 	private String prepayId;
@@ -52,7 +56,7 @@ public class WxPayManager {
 	String outTradeNo;
 	float totalPrice;
 	private String body;
-    ce.a_2 payApi;
+    IWXAPI payApi;
     
 	public static WxPayManager getInstance() {
 		if (instance == null) {
@@ -89,8 +93,8 @@ public class WxPayManager {
 			callback.onResult(-10002, "微信支付apikey为空");
 		}
 	 
-		payApi = ce.d_2.a(this.context, null);
-		payApi.a(this.appId);
+		payApi = WXAPIFactory.createWXAPI(this.context, null);
+		payApi.registerApp(this.appId);
 		return result;
 	}
 
@@ -120,7 +124,7 @@ public class WxPayManager {
 		body = orderInfo.getBody();
 		this.callback = callback;
 		Log.d("aee", "mOutTradeNo:"+outTradeNo+",mAllPrice:"+totalPrice+",mBadyStr:"+body);
-		if (!payApi.c()) {
+		if (!payApi.isWXAppInstalled()) {
 			this.callback.onResult(-1000, null);
 		} else {
 			new PrepayTask().execute();
@@ -328,29 +332,29 @@ public class WxPayManager {
 
 	private void genPayReq() {
 		Log.e("aee", "genPayReq");
-		payParams.c = appId;
-		payParams.d = mchId;
-		payParams.e = prepayId;
-		payParams.h = "Sign=WXPay";
-		payParams.f = genNonceStr();
-		payParams.g = String.valueOf(getTimestamp());
-		Log.e("aee", "prepayId:" + payParams.e);
+		payParams.appId = appId;
+		payParams.partnerId = mchId;
+		payParams.prepayId = prepayId;
+		payParams.packageValue = "Sign=WXPay";
+		payParams.nonceStr = genNonceStr();
+		payParams.timeStamp = String.valueOf(getTimestamp());
+		Log.e("aee", "prepayId:" + payParams.prepayId);
 		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", payParams.c));
-		signParams.add(new BasicNameValuePair("noncestr", payParams.f));
-		signParams.add(new BasicNameValuePair("package", payParams.h));
-		signParams.add(new BasicNameValuePair("partnerid", payParams.d));
-		signParams.add(new BasicNameValuePair("prepayid", payParams.e));
-		signParams.add(new BasicNameValuePair("timestamp", payParams.g));
+		signParams.add(new BasicNameValuePair("appid", payParams.appId));
+		signParams.add(new BasicNameValuePair("noncestr", payParams.nonceStr));
+		signParams.add(new BasicNameValuePair("package", payParams.packageValue));
+		signParams.add(new BasicNameValuePair("partnerid", payParams.partnerId));
+		signParams.add(new BasicNameValuePair("prepayid", payParams.prepayId));
+		signParams.add(new BasicNameValuePair("timestamp", payParams.timeStamp));
 
-		payParams.i = genAppSign(signParams);
-		Log.e("aee", "genPayReq:" + payParams.i);
+		payParams.sign = genAppSign(signParams);
+		Log.e("aee", "genPayReq:" + payParams.sign);
 		sendPayReq();
 	}
 
 	private void sendPayReq() {
-		payApi.a(appId);
-		payApi.a(payParams);
+		payApi.registerApp(appId);
+		payApi.sendReq(payParams);
 	}
 	
 	public String getAppId() {

@@ -11,10 +11,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.evletix.gamecenter.apkzf.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +61,42 @@ public class WxPayManagerTest {
 				.applicationInfo.metaData;
 	}
 
-	private void installWeChat() {
+	/** WeChat as the SDK finds it installed: its signing certificate and its pay entry. */
+	private void installWeChat() throws Exception {
+		Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+				.getDeclaredField("WX_APP_SIGNATURE");
+		certificate.setAccessible(true);
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
+		weChat.signatures = new Signature[] { new Signature((String) certificate.get(null)) };
 		weChat.applicationInfo = new ApplicationInfo();
 		weChat.applicationInfo.packageName = weChat.packageName;
+		weChat.applicationInfo.metaData = new Bundle();
+		weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+				"com.tencent.mm.PayEntry");
 		shadowOf(app.getPackageManager()).installPackage(weChat);
+	}
+
+	/** The app id in the last registration that the SDK broadcast to WeChat. */
+	private String registeredAppId() {
+		String appId = null;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(sent.getAction())) {
+				appId = sent.getStringExtra("_mmessage_content").replace("weixin://registerapp?appid=", "");
+			}
+		}
+		return appId;
+	}
+
+	/** The intent with which WeChat answers the app's pay entry. */
+	private Intent answerFromWeChat(BaseResp resp) {
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = app.getPackageName();
+		args.targetClassName = WXPayEntryActivity.class.getName();
+		args.bundle = new Bundle();
+		resp.toBundle(args.bundle);
+		MMessageActV2.send(app, args);
+		return shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
 	}
 
 	private static OrderInfo order() {
@@ -69,7 +107,7 @@ public class WxPayManagerTest {
 		return order;
 	}
 
-	private void payThrough(PrepayServer server) {
+	private void payThrough(PrepayServer server) throws Exception {
 		metaData().putString("WPREPAY_URL", server.url());
 		installWeChat();
 		WxPayManager.getInstance().init(game, callback);
@@ -87,11 +125,11 @@ public class WxPayManagerTest {
 	}
 
 	@Test
-	public void initReadsTheSettingsAndRegistersTheAppId() {
+	public void initReadsTheSettingsAndRegistersTheAppId() throws Exception {
 		installWeChat();
 		assertTrue(WxPayManager.getInstance().init(game, callback));
 		assertEquals(0, results.size());
-		assertEquals("wx00000000000000", ce.a_2.registeredAppId());
+		assertEquals("wx00000000000000", registeredAppId());
 		assertEquals("1000000000", WxPayManager.getInstance().mchId);
 	}
 
@@ -121,9 +159,17 @@ public class WxPayManagerTest {
 			assertEquals("金币礼包", sent.get("body"));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-			Intent answer = shadowOf(game).getNextStartedActivity();
-			ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer)
-					.setup();
+			Intent toWeChat = shadowOf(game).getNextStartedActivity();
+			assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+			PayReq req = new PayReq();
+			req.fromBundle(toWeChat.getExtras());
+			assertTrue(req.prepayId.startsWith("wx"));
+			assertTrue(req.checkArgs());
+
+			PayResp cancelled = new PayResp();
+			cancelled.errCode = WxPayManager.ERR_USER_CANCEL;
+			ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+					answerFromWeChat(cancelled)).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(1, results.size());
 			assertPayResult(WxPayManager.ERR_USER_CANCEL, results.get(0));
@@ -163,16 +209,15 @@ public class WxPayManagerTest {
 		manager.callback = callback;
 		results.clear();
 
-		ca.b_2 notPay = new ca.b_2(1);
 		ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class,
-				notPay.toIntent(new Intent(app, WXPayEntryActivity.class))).setup();
+				answerFromWeChat(new SendAuth.Resp())).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, results.size());
 		assertFalse(entry.get().isFinishing());
 
-		ca.b_2 paid = new ca.b_2(5);
-		paid.a = WxPayManager.ERR_OK;
-		entry.newIntent(paid.toIntent(new Intent(app, WXPayEntryActivity.class)));
+		PayResp paid = new PayResp();
+		paid.errCode = WxPayManager.ERR_OK;
+		entry.newIntent(answerFromWeChat(paid));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, results.size());
 		assertPayResult(WxPayManager.ERR_OK, results.get(0));
@@ -180,11 +225,12 @@ public class WxPayManagerTest {
 	}
 
 	@Test
-	public void appRegisterRegistersTheConfiguredAppIdOnWeChatsBroadcast() {
+	public void appRegisterRegistersTheConfiguredAppIdOnWeChatsBroadcast() throws Exception {
+		installWeChat();
 		metaData().putString("WAPP_ID", "wx11111111111111");
 		app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("wx11111111111111", ce.a_2.registeredAppId());
+		assertEquals("wx11111111111111", registeredAppId());
 	}
 
 	@Test

@@ -7,51 +7,52 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import ce.a_2;
-import ce.b_2;
-import ce.d_2;
-
 import com.evletix.gamecenter.apkzf.R;
 import com.evletix.sdk.wxin.WxPayManager;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXPayEntryActivity extends Activity implements b_2{
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	private static final String LOG_TAG = "zmpay";
-	private a_2 payApi;
+	private IWXAPI payApi;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
-        payApi = d_2.a(this, WxPayManager.getInstance().getAppId());
-    	payApi.a(getIntent(), this);
+        payApi = WXAPIFactory.createWXAPI(this, WxPayManager.getInstance().getAppId());
+    	payApi.handleIntent(getIntent(), this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        payApi.a(intent, this);
+        payApi.handleIntent(intent, this);
     }
 	
 	
 	Handler handler;
 
 	@Override
-	public void a(ca.a_2 req) {
+	public void onReq(BaseReq req) {
 	}
 
 	
 	@Override
-	public void a(ca.b_2 resp) {
-		Log.d(LOG_TAG, "onPayFinish, errCode = " + resp.a + ", type:" + resp.a());
+	public void onResp(BaseResp resp) {
+		Log.d(LOG_TAG, "onPayFinish, errCode = " + resp.errCode + ", type:" + resp.getType());
 
 		// 5 is the type of a pay response
-		if (resp.a() == 5) {
+		if (resp.getType() == 5) {
 			Handler mHandler = WxPayManager.getInstance().getHandler();
 			Message msg = new Message();
-			msg.what = resp.a;
-			msg.obj = resp.b;
+			msg.what = resp.errCode;
+			msg.obj = resp.errStr;
 			mHandler.sendMessage(msg);
 			this.finish();
 		}
