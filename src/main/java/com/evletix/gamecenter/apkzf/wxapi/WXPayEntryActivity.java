@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.evletix.gamecenter.apkzf.R;
 import com.evletix.sdk.wxin.WxPayManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -47,8 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 		Log.d(LOG_TAG, "onPayFinish, errCode = " + resp.errCode + ", type:" + resp.getType());
 
-		// 5 is the type of a pay response
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Handler mHandler = WxPayManager.getInstance().getHandler();
 			Message msg = new Message();
 			msg.what = resp.errCode;
