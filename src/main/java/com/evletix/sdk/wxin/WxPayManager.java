@@ -149,7 +149,7 @@ public class WxPayManager {
 			String entity = genProductArgs();
 			Log.e("aee", "entity:" + entity);
 
-			byte[] buf = com.evletix.sdk.wxin.WxUtils.httpPost(url, entity);
+			byte[] buf = WxUtils.httpPost(url, entity);
 			if (buf == null) {
 				return null;
 			}
@@ -229,7 +229,7 @@ public class WxPayManager {
 
 	private String genNonceStr() {
 		Random random = new Random();
-		String noncestr = com.evletix.sdk.wxin.WxDigest.digest(String
+		String noncestr = WxDigest.digest(String
 				.valueOf(random.nextInt(10000)).getBytes());
 		return noncestr;
 	}
@@ -291,7 +291,7 @@ public class WxPayManager {
 		sb.append("key=");
 		sb.append(apiKey);
 
-		String signStr = com.evletix.sdk.wxin.WxDigest.digest(sb.toString().getBytes())
+		String signStr = WxDigest.digest(sb.toString().getBytes())
 				.toUpperCase();
 		Log.e("aee", "genPackageSign:" + signStr);
 		return signStr;
@@ -309,7 +309,7 @@ public class WxPayManager {
 		sb.append("key=");
 		sb.append(apiKey);
 
-		String appSign = com.evletix.sdk.wxin.WxDigest.digest(sb.toString().getBytes())
+		String appSign = WxDigest.digest(sb.toString().getBytes())
 				.toUpperCase();
 		Log.e("aee", "genAppSign:" + appSign);
 		return appSign;
